@@ -44,6 +44,7 @@ public class Peers {
 				response.write(socket.getOutputStream(), 2);
 			}
 		} catch (Exception e) {
+			// the connection ended
 		}
 	}
 }
